@@ -84,7 +84,7 @@ public class AndroidNXT implements IFeature{
     @Override
     public String execute(IWebview pWebview, String action, String[] params) {
         this.iWebview = pWebview;
-        Log.d("###########",action+"@"+params.length+"#"+params[0]);
+        Log.d("###########",action+"@"+params.length+(params.length > 0 ? "#"+params[0] : ""));
         switch (action){
             case ACTION_OPEN_LIVE:
                 HttpUtil.login(params[0], new HttpCallback() {

@@ -48,12 +48,13 @@ public class LocRequest {
         if (isGps) {
             // A null Looper delivers the update on the calling thread's Looper.
             locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, gpsListener, null);
-            // Timeout path: reports failure unless a fix has already ended the request.
+            // Timeout path: unless a fix has already ended the request, ends it and reports failure.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Zlog.syso("loc.checkIsDone:" + isDone);
                     if (!isDone) {
+                        endRequest();
                         answer.onLocationResult(false, null, null);
                     }
                 }

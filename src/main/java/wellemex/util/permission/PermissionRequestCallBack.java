@@ -1,0 +1,8 @@
+package wellemex.util.permission;
+
+/**
+ * Answer of one PermissionHelper.request.
+ */
+public interface PermissionRequestCallBack {
+    void onPermissionsRequestDone(PermissionResult permissionsResult);
+}

@@ -1,0 +1,63 @@
+package wellemex;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import io.dcloud.common.adapter.ui.AdaWebview;
+import io.dcloud.common.adapter.ui.WebAppActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static wellemex.HostExample.PAGE;
+import static wellemex.HostExample.run;
+
+@RunWith(RobolectricTestRunner.class)
+public class JsPlusTest {
+
+    @Test
+    public void actionCallsBackEveryPageOfThatUrl() throws Exception {
+        WebAppActivity other = Robolectric.buildActivity(WebAppActivity.class).setup().get();
+        new AdaWebview(other, PAGE);
+        new AdaWebview(other, "file:///android_asset/other.html");
+        HostExample.Run run = run("JsPlus", "action", new String[]{PAGE}, true);
+        assertEquals("true", run.returned);
+        assertEquals(2, ShadowLog.getLogsForTag("AdaWebview").size());
+        assertTrue(run.did("evalJS ccbCallback(\"调用Js方法" + PAGE + "\")"));
+    }
+
+    @Test
+    public void testLogs() throws Exception {
+        assertTrue(run("JsPlus", "test", new String[0], true).did("Zlog: test!"));
+    }
+
+    @Test
+    public void titleColorColoursTheStatusBar() throws Exception {
+        HostExample.Run run = run("JsPlus", "titleColor", new String[]{"#ff0000"}, true);
+        assertEquals(0xffff0000, run.activity.getWindow().getStatusBarColor());
+    }
+
+    @Test
+    public void titleFontDarkSwitchesTheStatusBarIcons() throws Exception {
+        HostExample.Run dark = run("JsPlus", "titleFontDark", new String[]{"true"}, true);
+        assertTrue((dark.activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
+        HostExample.Run light = run("JsPlus", "titleFontDark", new String[]{"false"}, true);
+        assertEquals(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN,
+                light.activity.getWindow().getDecorView().getSystemUiVisibility());
+    }
+
+    @Test
+    public void initGivesThePageTheInterfaceA() throws Exception {
+        HostExample.Run run = run("JsPlus", "init", new String[0], true);
+        WebView webView = ReflectionHelpers.getField(run.webview, "mWebViewImpl");
+        ((JsPlus.AndroidJs) shadowOf(webView).getJavascriptInterface("a")).a("/sdcard/a.pdf");
+        assertEquals("path:/sdcard/a.pdf", ShadowLog.getLogsForTag("Zlog").get(ShadowLog.getLogsForTag("Zlog").size() - 1).msg);
+    }
+}
