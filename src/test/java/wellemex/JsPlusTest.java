@@ -16,7 +16,6 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static wellemex.HostExample.PAGE;
 import static wellemex.HostExample.run;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,13 +23,14 @@ public class JsPlusTest {
 
     @Test
     public void actionCallsBackEveryPageOfThatUrl() throws Exception {
+        String url = "file:///android_asset/action.html";
         WebAppActivity other = Robolectric.buildActivity(WebAppActivity.class).setup().get();
-        new AdaWebview(other, PAGE);
-        new AdaWebview(other, "file:///android_asset/other.html");
-        HostExample.Run run = run("JsPlus", "action", new String[]{PAGE}, true);
+        new AdaWebview(other, url);
+        new AdaWebview(other, url);
+        HostExample.Run run = run("JsPlus", "action", new String[]{url}, true);
         assertEquals("true", run.returned);
         assertEquals(2, ShadowLog.getLogsForTag("AdaWebview").size());
-        assertTrue(run.did("evalJS ccbCallback(\"调用Js方法" + PAGE + "\")"));
+        assertTrue(run.did("evalJS ccbCallback(\"调用Js方法" + url + "\")"));
     }
 
     @Test
