@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.nxt.xxtfw.R;
@@ -14,10 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +44,7 @@ public class BlueDeviceActivityTest {
     }
 
     @Test
-    public void listsBondedAndFoundDevicesAndHandsOnTheTappedOne() {
+    public void listsBondedAndFoundDevicesSearchesForTenSecondsAndHandsOnTheTappedOne() {
         BluetoothDevice printer = device("00:11:22:33:44:55", "Printer");
         BluetoothDevice scale = device("00:11:22:33:44:66", "Scale");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new LinkedHashSet<>(Arrays.asList(printer, scale)));
@@ -52,6 +55,14 @@ public class BlueDeviceActivityTest {
         assertEquals(2, bonded.getChildCount());
         assertEquals("Printer", ((TextView) bonded.getChildAt(0).findViewById(R.id.textView_name)).getText().toString());
         assertEquals("00:11:22:33:44:66", ((TextView) bonded.getChildAt(1).findViewById(R.id.textView_mac)).getText().toString());
+
+        View search = activity.findViewById(R.id.button_search);
+        search.performClick();
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        assertFalse(search.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        assertTrue(search.isEnabled());
 
         BluetoothDevice found = device("00:11:22:33:44:77", "Pad");
         for (int i = 0; i < 2; i++) {
