@@ -1,7 +1,8 @@
 #!/bin/bash
 # Build step run by Maven (pom.xml): unpacks the AARs that Maven copied to target/aars, puts their
-# classes on the class path (test-only ones in target/test-libs) and links all resources with Debian's aapt into the R classes and the
-# resource apk that Robolectric loads (named in com/android/tools/test_config.properties).
+# classes on the class path (test-only ones in target/test-libs) and links all resources with
+# Debian's aapt into the R classes and the resource apk that Robolectric loads (named in
+# com/android/tools/test_config.properties).
 set -e
 t=$PWD/target
 rm -rf "$t/aar" && mkdir -p "$t/aar" "$t/classes" "$t/test-libs" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
