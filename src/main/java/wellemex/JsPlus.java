@@ -52,14 +52,24 @@ public class JsPlus implements IFeature {
             case ACTION_CHANGE_TITLE_COLOR:
                 if (params.length > 0) {
                     int argb = Color.parseColor(params[0]);
-                    setSimpleStatusBarColor(pWebview.getActivity(), argb);
+                    pWebview.getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            setSimpleStatusBarColor(pWebview.getActivity(), argb);
+                        }
+                    });
                 }
                 break;
             case ACTION_CHANGE_TITLE_FONT_DARK:
                 if (params.length > 0) {
                     boolean isTrue = Boolean.parseBoolean(params[0]);
                     Zlog.syso("isDark:"+isTrue);
-                    setAndroidNativeLightStatusBar(pWebview.getActivity(), isTrue);
+                    pWebview.getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            setAndroidNativeLightStatusBar(pWebview.getActivity(), isTrue);
+                        }
+                    });
                 }
                 break;
             case ACTION_INIT:
@@ -77,9 +87,9 @@ public class JsPlus implements IFeature {
                             pWebview.getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    findWebView.addJavascriptInterface(androidJs, "a");
                                 }
                             });
-                            findWebView.addJavascriptInterface(androidJs, "a");
                         }
                     } catch (NoSuchFieldException | IllegalAccessException e) {
                         e.printStackTrace();

@@ -241,6 +241,7 @@ public class AndroidNXT implements IFeature{
                                     }
                                 }
                         );
+                        return EXEC_RESULT_SUCCESS;
                     }
                     return EXEC_RESULT_FAIL;
             default:

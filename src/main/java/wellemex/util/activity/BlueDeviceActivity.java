@@ -83,10 +83,10 @@ public class BlueDeviceActivity extends AppCompatActivity {
 
     /**
      * Search button. It stays disabled while discovery runs. After 10 * 1000 = 10,000 ms it is
-     * re-enabled, and discovery is cancelled if still running.
+     * re-enabled, and discovery is cancelled if still running. Without Bluetooth it does nothing.
      */
     public void onClick(final View v) {
-        if (v.getId() == R.id.button_search) {
+        if (v.getId() == R.id.button_search && bluetoothAdapter != null) {
             v.setEnabled(false);
             bluetoothAdapter.startDiscovery();
             handler.postDelayed(new Runnable() {

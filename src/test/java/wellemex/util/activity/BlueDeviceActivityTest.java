@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -75,5 +76,14 @@ public class BlueDeviceActivityTest {
         news.getChildAt(0).performClick();
         assertSame(found, chosen);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void searchWithoutBluetoothLeavesTheScreenUsable() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        BlueDeviceActivity activity = Robolectric.buildActivity(BlueDeviceActivity.class).setup().get();
+        View search = activity.findViewById(R.id.button_search);
+        search.performClick();
+        assertTrue(search.isEnabled());
     }
 }
