@@ -194,7 +194,7 @@ public class AndroidNXT implements IFeature{
                                 Zlog.syso("permissionsResult:"+permissionsResult);
                                 TelephonyManager tm = (TelephonyManager) pWebview.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
                                 @SuppressLint("MissingPermission") String imei = null;
-                                if(Build.VERSION.SDK_INT>=26){
+                                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                                     imei = tm.getImei();
                                 }else {
                                     imei = tm.getDeviceId();
@@ -215,7 +215,7 @@ public class AndroidNXT implements IFeature{
                     }, Manifest.permission.READ_PHONE_STATE);
                 }
                 return EXEC_RESULT_SUCCESS;
-                case "printPdfUrl":
+                case ACTION_PRINT_PDF:
                     if (params.length > 0) {
                         String downloadUrl = params[0];
                         Zlog.syso("donwloadUrl:" + downloadUrl);
