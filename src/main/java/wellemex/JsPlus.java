@@ -42,8 +42,7 @@ public class JsPlus implements IFeature {
                 List<IWebview> webviews = SDK.obtainAllIWebview(url);
                 for (IWebview webview : webviews) {
                     String originalUrl = webview.getOriginalUrl();
-                    String s ="ccbCallback("+JSON.toJSONString("调用Js方法"+originalUrl)+")";
-                    webview.evalJS(s);
+                    webview.evalJS("ccbCallback("+JSON.toJSONString("调用Js方法"+originalUrl)+")");
                 }
                 break;
             case "test":

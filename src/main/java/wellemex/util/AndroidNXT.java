@@ -255,7 +255,7 @@ public class AndroidNXT implements IFeature{
         }
         String money = params[0]; //金额
         try {
-            double i = Double.parseDouble(money);
+            Double.parseDouble(money);
             return true;
         } catch (NumberFormatException e) {
             e.printStackTrace();
