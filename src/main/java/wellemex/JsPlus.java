@@ -61,12 +61,12 @@ public class JsPlus implements IFeature {
                 break;
             case ACTION_CHANGE_TITLE_FONT_DARK:
                 if (params.length > 0) {
-                    boolean isTrue = Boolean.parseBoolean(params[0]);
-                    Zlog.syso("isDark:"+isTrue);
+                    boolean isDark = Boolean.parseBoolean(params[0]);
+                    Zlog.syso("isDark:"+isDark);
                     pWebview.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            setAndroidNativeLightStatusBar(pWebview.getActivity(), isTrue);
+                            setAndroidNativeLightStatusBar(pWebview.getActivity(), isDark);
                         }
                     });
                 }

@@ -141,7 +141,7 @@ public class AndroidNXT implements IFeature{
                     }
                     pWebview.obtainFrameView().obtainApp().registerSysEventListener(new ISysEventListener() {
                         @Override
-                        public boolean onExecute(SysEventType evenType, Object pArgs) {
+                        public boolean onExecute(SysEventType eventType, Object pArgs) {
                             Object[] array = (Object[]) pArgs;
                             Zlog.syso("args:"+Arrays.toString(array));
                             int requestCode = (int) array[0];
@@ -177,7 +177,7 @@ public class AndroidNXT implements IFeature{
                     final PermissionHelper permissionHelper = new PermissionHelper(pWebview.getActivity());
                     pWebview.obtainFrameView().obtainApp().registerSysEventListener(new ISysEventListener() {
                         @Override
-                        public boolean onExecute(SysEventType evenType, Object pArgs) {
+                        public boolean onExecute(SysEventType eventType, Object pArgs) {
                             Object[] array = (Object[]) pArgs;
                             Zlog.syso("args:"+Arrays.toString(array));
                             int requestCode = (int) array[0];
@@ -221,8 +221,8 @@ public class AndroidNXT implements IFeature{
                         Zlog.syso("donwloadUrl:" + downloadUrl);
                         HttpUtils httpUtils = new HttpUtils();
                         String printName = "p.pdf";
-                        String downloadDir = new File(pWebview.getActivity().getExternalCacheDir(),printName).getPath();
-                        httpUtils.download(downloadUrl, downloadDir, new RequestCallBack<File>() {
+                        String downloadPath = new File(pWebview.getActivity().getExternalCacheDir(),printName).getPath();
+                        httpUtils.download(downloadUrl, downloadPath, new RequestCallBack<File>() {
                                     @Override
                                     public void onSuccess(ResponseInfo<File> responseInfo) {
                                         File file = responseInfo.result;
@@ -350,7 +350,7 @@ public class AndroidNXT implements IFeature{
                 final PermissionHelper permissionHelper = new PermissionHelper(iWebview.getActivity());
                 iWebview.obtainFrameView().obtainApp().registerSysEventListener(new ISysEventListener() {
                     @Override
-                    public boolean onExecute(SysEventType evenType, Object pArgs) {
+                    public boolean onExecute(SysEventType eventType, Object pArgs) {
                         Object[] array = (Object[]) pArgs;
                         Zlog.syso("args:"+Arrays.toString(array));
                         int requestCode = (int) array[0];

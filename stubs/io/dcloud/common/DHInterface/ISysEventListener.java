@@ -7,5 +7,5 @@ public interface ISysEventListener {
         onRequestPermissionsResult
     }
 
-    boolean onExecute(SysEventType evenType, Object pArgs);
+    boolean onExecute(SysEventType eventType, Object pArgs);
 }

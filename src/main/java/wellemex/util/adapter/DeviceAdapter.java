@@ -34,8 +34,8 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        BluetoothDevice device = devices.get(i);
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
+        BluetoothDevice device = devices.get(position);
         // Reset on every bind, so a click on a recycled row reports the device it currently shows.
         viewHolder.device = device;
         viewHolder.textName.setText(device.getName());
