@@ -29,17 +29,16 @@ public class BlueDeviceActivity extends AppCompatActivity {
     public static final String KEY_DEVICE = BluetoothDevice.EXTRA_DEVICE;
     public static final String ACTION_DEVICE_FOUND = BluetoothDevice.ACTION_FOUND;
     /**
-     * Despite the name, this holds the discovery-finished action. The receiver accepts it but
-     * takes no action on it.
+     * The receiver accepts it but takes no action on it.
      */
-    public static final String ACTION_DEVICE_DISCONN = BluetoothAdapter.ACTION_DISCOVERY_FINISHED;
+    public static final String ACTION_DISCOVERY_FINISHED = BluetoothAdapter.ACTION_DISCOVERY_FINISHED;
     public static final String KEY_ON_DEVICE_CLICK = "deviceClick";
 
     private BluetoothAdapter bluetoothAdapter;
     private DeviceAdapter deviceAdapter;
-    private DeviceAdapter newsAdapter;
+    private DeviceAdapter newDeviceAdapter;
     RecyclerView recyclerViewDevices;
-    RecyclerView recyclerViewNews;
+    RecyclerView recyclerViewNew;
     private Handler handler;
 
     private OnDeviceClick onDeviceClick;
@@ -52,13 +51,13 @@ public class BlueDeviceActivity extends AppCompatActivity {
         handler = new Handler(Looper.getMainLooper());
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         recyclerViewDevices = findViewById(R.id.recyclerView_conned);
-        recyclerViewNews = findViewById(R.id.recyclerView_new);
+        recyclerViewNew = findViewById(R.id.recyclerView_new);
         recyclerViewDevices.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        recyclerViewNews.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        recyclerViewNew.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         deviceAdapter = new DeviceAdapter(this);
-        newsAdapter = new DeviceAdapter(this);
+        newDeviceAdapter = new DeviceAdapter(this);
         recyclerViewDevices.setAdapter(deviceAdapter);
-        recyclerViewNews.setAdapter(newsAdapter);
+        recyclerViewNew.setAdapter(newDeviceAdapter);
 
         // getDefaultAdapter returns null on hardware without Bluetooth. In that case the bonded
         // list stays empty.
@@ -78,7 +77,7 @@ public class BlueDeviceActivity extends AppCompatActivity {
         // One receiver handles both actions. It is registered here and unregistered in onDestroy,
         // so the two calls must stay paired.
         registerReceiver(receiver, new IntentFilter(ACTION_DEVICE_FOUND));
-        registerReceiver(receiver, new IntentFilter(ACTION_DEVICE_DISCONN));
+        registerReceiver(receiver, new IntentFilter(ACTION_DISCOVERY_FINISHED));
     }
 
     /**
@@ -110,13 +109,13 @@ public class BlueDeviceActivity extends AppCompatActivity {
                     // Devices without an address are skipped, and each found device is listed
                     // once.
                     if (device != null && device.getAddress() != null) {
-                        if (!newsAdapter.getDevices().contains(device)) {
-                            newsAdapter.getDevices().add(device);
-                            newsAdapter.notifyDataSetChanged();
+                        if (!newDeviceAdapter.getDevices().contains(device)) {
+                            newDeviceAdapter.getDevices().add(device);
+                            newDeviceAdapter.notifyDataSetChanged();
                         }
                     }
                     break;
-                case ACTION_DEVICE_DISCONN:
+                case ACTION_DISCOVERY_FINISHED:
                     break;
             }
         }
@@ -147,5 +146,5 @@ public class BlueDeviceActivity extends AppCompatActivity {
      */
     public interface OnDeviceClick extends Serializable {
         void onChooseDevice(BluetoothDevice device);
-    };
+    }
 }
